@@ -29,6 +29,7 @@ public class ServerCacheTest {
         ICache cache = CacheFactory.getCache("ipu_redis");
         putGetRemove(cache, "redis.");
         CacheFactory.close("ipu_redis", cache);
+        assertEquals(0, RedisCacheFactory.getJedisPool("ipu_redis").getNumActive());
         assertEquals("two", CacheFactory.getCache("ipu_redis").get("redis.b"));
     }
 
