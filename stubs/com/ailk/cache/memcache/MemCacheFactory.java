@@ -4,8 +4,8 @@
  */
 package com.ailk.cache.memcache;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.spy.memcached.AddrUtil;
 import net.spy.memcached.ConnectionFactoryBuilder;
@@ -13,7 +13,7 @@ import net.spy.memcached.MemcachedClient;
 
 public class MemCacheFactory {
 
-    private static final Map<String, MemCache> caches = new ConcurrentHashMap<String, MemCache>();
+    private static final Map<String, MemCache> caches = new HashMap<String, MemCache>();
 
     private MemCacheFactory() {
     }
