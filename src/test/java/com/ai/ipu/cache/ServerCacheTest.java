@@ -2,10 +2,13 @@ package com.ai.ipu.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ai.ipu.cache.redis.RedisCacheFactory;
+
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
@@ -29,8 +32,18 @@ public class ServerCacheTest {
         ICache cache = CacheFactory.getCache("ipu_redis");
         putGetRemove(cache, "redis.");
         CacheFactory.close("ipu_redis", cache);
-        assertEquals(0, RedisCacheFactory.getJedisPool("ipu_redis").getNumActive());
+        JedisPool pool = RedisCacheFactory.getJedisPool("ipu_redis");
+        assertEquals(0, pool.getNumActive());
         assertEquals("two", CacheFactory.getCache("ipu_redis").get("redis.b"));
+        assertEquals(1, pool.getNumActive());
+    }
+
+    @Test
+    public void otherThreadsUseTheCachesOwnPool() throws Exception {
+        FutureTask<JedisPool> other = new FutureTask<JedisPool>(
+                () -> RedisCacheFactory.getJedisPool("ipu_redis"));
+        new Thread(other).start();
+        assertSame(RedisCacheFactory.getJedisPool("ipu_redis"), other.get());
     }
 
     @Test

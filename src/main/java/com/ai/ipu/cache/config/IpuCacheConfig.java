@@ -70,7 +70,7 @@ public class IpuCacheConfig {
      * @throws Exception 异常
      * @return IpuCacheConfig
      */
-    public static IpuCacheConfig getInstance() throws Exception {
+    public static synchronized IpuCacheConfig getInstance() throws Exception {
         if (config == null) {
             config = new IpuCacheConfig();
         }
@@ -101,9 +101,10 @@ public class IpuCacheConfig {
      * @return List<Map<String, String>>
      */
     public static List<Map<String, String>> getCacheServers(String cacheName) throws Exception {
+        Map<String, Object> cache = getCacheEntity(cacheName);
         @SuppressWarnings("unchecked")
-        List<Map<String, String>> entity = (List<Map<String, String>>) getCacheEntity(cacheName)
-                .get(CACHE_SERVER);
+        List<Map<String, String>> entity = cache == null ? null
+                : (List<Map<String, String>>) cache.get(CACHE_SERVER);
         return entity;
     }
 
@@ -115,7 +116,8 @@ public class IpuCacheConfig {
      */
     @SuppressWarnings("unchecked")
     public static String getCacheAttr(String cacheName, String name) throws Exception {
-        return ((Map<String, String>) getCacheEntity(cacheName).get(CACHE_ATTR)).get(name);
+        Map<String, Object> cache = getCacheEntity(cacheName);
+        return cache == null ? null : ((Map<String, String>) cache.get(CACHE_ATTR)).get(name);
     }
 
     /**

@@ -50,7 +50,7 @@ public class RedisCacheFactory extends BaseFactory {
     private RedisCacheFactory() {
     }
 
-    public static JedisCluster getJedisCluster(String cacheName) throws Exception {
+    public static synchronized JedisCluster getJedisCluster(String cacheName) throws Exception {
         if (cluster.get(getFixedName(cacheName)) == null) {
             cluster.put(getFixedName(cacheName), createJedisCluster(cacheName));
         }
@@ -91,7 +91,7 @@ public class RedisCacheFactory extends BaseFactory {
         String auth = IpuCacheConfig.getCacheAttr(cacheName, "auth");
         JedisCluster jedisCluster;
         if (StringUtil.isBlank(auth)) {
-            jedisCluster = new JedisCluster(nodes, connTimeout, maxAttempts, config);
+            jedisCluster = new JedisCluster(nodes, connTimeout, soTimeout, maxAttempts, config);
         }
         else {
             jedisCluster = new JedisCluster(nodes, connTimeout, soTimeout, maxAttempts, auth,
@@ -220,6 +220,7 @@ public class RedisCacheFactory extends BaseFactory {
         for (Jedis jedis : jedisLocal.get().values()) {
             jedis.close();
         }
+        jedisLocal.get().clear();
     }
 
     /**
@@ -234,6 +235,7 @@ public class RedisCacheFactory extends BaseFactory {
             while (it.hasNext()) {
                 cacheName = itCacheName.next();
                 if (Objects.equal(jedis, it.next())) {
+                    it.remove();
                     break;
                 }
                 cacheName = "";
