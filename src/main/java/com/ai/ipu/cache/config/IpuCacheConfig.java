@@ -11,13 +11,13 @@ import java.util.Map;
 
 @NonJavaDoc
 public class IpuCacheConfig {
-    private static final String CACHE_GONFIG_FILE = "ipu-cache.xml";
+    private static final String CACHE_CONFIG_FILE = "ipu-cache.xml";
 
     private static final String ROOT_PATH = "caches";
 
     private static final String CONFIG_PATH = "cache";
 
-    private static final String CONFIG_PATH_ARRT = "cache_attr";
+    private static final String CONFIG_PATH_ATTR = "cache_attr";
 
     private static final String SERVERS_PATH = "servers";
 
@@ -58,7 +58,7 @@ public class IpuCacheConfig {
      */
     private IpuCacheConfig() throws Exception {
         Dom4jHelper dh = new Dom4jHelper(
-                getClass().getClassLoader().getResourceAsStream(CACHE_GONFIG_FILE));
+                getClass().getClassLoader().getResourceAsStream(CACHE_CONFIG_FILE));
         this.configSource = LOCAL_FILE;
         cachesMap = new HashMap<String, Object>();
         versionsMap = new HashMap<String, String>();
