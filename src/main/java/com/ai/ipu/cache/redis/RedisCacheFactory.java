@@ -4,6 +4,7 @@ import com.ai.ipu.basic.log.ILogger;
 import com.ai.ipu.basic.log.IpuLoggerFactory;
 import com.ai.ipu.cache.BaseFactory;
 import com.ai.ipu.cache.config.IpuCacheConfig;
+import com.ai.ipu.cache.util.IpuCacheConstant.RedisConstant;
 import com.ai.ipu.cache.util.IpuCacheUtil;
 import com.google.common.base.Objects;
 import com.google.common.collect.BiMap;
@@ -70,9 +71,9 @@ public class RedisCacheFactory extends BaseFactory {
 
         JedisPoolConfig config = IpuCacheUtil.createPoolConfig(cacheName);
 
-        int soTimeout = 5000;
-        int connTimeout = 5000;
-        int maxAttempts = 3;
+        int soTimeout = RedisConstant.DEFAULT_SO_TIMEOUT;
+        int connTimeout = RedisConstant.DEFAULT_CONN_TIMEOUT;
+        int maxAttempts = RedisConstant.DEFAULT_MAX_ATTEMPTS;
 
         String strSoTimeout = IpuCacheConfig.getCacheAttr(cacheName, "soTimeout");
         String strConnTimeout = IpuCacheConfig.getCacheAttr(cacheName, "connTimeout");
@@ -154,7 +155,7 @@ public class RedisCacheFactory extends BaseFactory {
 
         JedisPoolConfig config = IpuCacheUtil.createPoolConfig(cacheName);
 
-        int connTimeout = 5000;
+        int connTimeout = RedisConstant.DEFAULT_CONN_TIMEOUT;
         String strConnTimeout = IpuCacheConfig.getCacheAttr(cacheName, "connTimeout");
         if (!StringUtil.isBlank(strConnTimeout)) {
             connTimeout = Integer.parseInt(strConnTimeout);
@@ -195,7 +196,7 @@ public class RedisCacheFactory extends BaseFactory {
 
         JedisPoolConfig config = IpuCacheUtil.createPoolConfig(cacheName);
 
-        int connTimeout = 5000;
+        int connTimeout = RedisConstant.DEFAULT_CONN_TIMEOUT;
         String strConnTimeout = IpuCacheConfig.getCacheAttr(cacheName, "connTimeout");
         if (!StringUtil.isBlank(strConnTimeout)) {
             connTimeout = Integer.parseInt(strConnTimeout);
