@@ -112,7 +112,7 @@ public class RedisCacheFactory extends BaseFactory {
         reLock.lock();
         try {
 
-            Object jedisPool;
+            Pool<Jedis> jedisPool;
 
             String jedisType = IpuCacheConfig.getCacheDefaultAttr(cacheName, "clientType", "Jedis");
 
@@ -125,11 +125,8 @@ public class RedisCacheFactory extends BaseFactory {
 
             Jedis jedis = jedisLocal.get().get(getFixedName(cacheName));
             if (jedis == null || !jedis.isConnected()) {
-                jedis = ((Pool<Jedis>) jedisPool).getResource();
+                jedis = jedisPool.getResource();
                 jedisLocal.get().put(getFixedName(cacheName), jedis);
-            }
-            else {
-                jedis = jedisLocal.get().get(getFixedName(cacheName));
             }
 
             return jedis;
