@@ -240,9 +240,7 @@ public class RedisCacheFactory extends BaseFactory {
             }
 
             if (jedis != null) {
-                if (jedis != null) {
-                    jedis.close();
-                }
+                jedis.close();
             }
 
         }
