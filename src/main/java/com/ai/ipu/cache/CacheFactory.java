@@ -25,9 +25,7 @@ public class CacheFactory {
     public static final String DEFAULT_CACHE_TYPE = "redis";
 
     public static ICache getCache(CacheType type, String cacheName) throws Exception {
-        ICache cache = createCache(type, cacheName);
-
-        return cache;
+        return createCache(type, cacheName);
     }
 
     public static ICache getCache(String cacheName) throws Exception {
